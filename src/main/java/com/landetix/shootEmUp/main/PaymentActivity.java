@@ -132,7 +132,7 @@ public class PaymentActivity extends Activity {
 	public void WechatPay(String tradeId, String totalFee, String description)
 	{		
 		try{
-			String url = "https://api.mch.weixin.qq.com/pay/unifiedorder";
+			String url = System.getProperty("wxpay.unifiedorder.url", "https://api.mch.weixin.qq.com/pay/unifiedorder");
 			String entity =  CreateOrderPostContent(tradeId, 
 					String.valueOf((int)(100*Float.parseFloat(totalFee))), 
 					description, "127.0.0.1");
