@@ -137,8 +137,7 @@ public class PaymentActivity extends Activity {
 					String.valueOf((int)(100*Float.parseFloat(totalFee))), 
 					description, "127.0.0.1");
            
-            PaymentActivity.WXPayOrderPostHttp getData = 
-            		new PaymentActivity.WXPayOrderPostHttp();
+            WXPayOrderPostHttp getData = new WXPayOrderPostHttp();
             //send request to server for prepay id
             getData.execute(url, entity);
 
