@@ -159,14 +159,14 @@ public class PaymentActivity extends Activity {
   				byte[] entity = Util.httpPost(url, content);
 
   				if (!(entity == null || entity.length == 0)) {
-  					String content2 = new String(entity);
+  					String reply = new String(entity);
 
-  					Log.d(Tag, "get server pay params:" + content2);
+  					Log.d(Tag, "get server pay params:" + reply);
   					
   	            	DocumentBuilder builder = DocumentBuilderFactory
   	                        .newInstance().newDocumentBuilder();
   	                InputSource is = new InputSource();
-  	                is.setCharacterStream(new StringReader(content2));
+  	                is.setCharacterStream(new StringReader(reply));
 
   	                Document doc = builder.parse(is);
   	                NodeList list = doc.getElementsByTagName("xml").item(0).getChildNodes();   	                
