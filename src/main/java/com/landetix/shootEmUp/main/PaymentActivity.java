@@ -296,8 +296,7 @@ public class PaymentActivity extends Activity {
   	    for (Map.Entry<String, String> entry : param.entrySet()) {  
   	            content.append(entry.getKey() + "=" + entry.getValue() + "&");  
   	    }  
-  	    String stringTemp = content.toString();  
-  	    String stringSign = stringTemp + "key=" + "YOUR_API_KEY";  
+  	    String stringSign = content + "key=" + "YOUR_API_KEY";  
   	  
   	    return MD5.getMessageDigest(stringSign.getBytes()).toUpperCase();
   	}  
